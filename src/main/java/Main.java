@@ -11,6 +11,9 @@ public class Main {
 
     private static Map<Long, long[]> itemActivity;
 
+    // Holds the sum of the timed reads, so the JIT cannot drop the loop as dead code.
+    private static long sink;
+
 
     public static void main(String[] args) throws InterruptedException {
         itemActivity = Maps.newHashMapWithExpectedSize(10000);
@@ -28,9 +31,10 @@ public class Main {
         // milliseconds.
         for(int i=0; i<100000; i++){
             for(int index = 0; index<value.length; index ++){
-                last = value[index];
+                last += value[index];
             }
         }
+        sink = last;
         System.out.println(started.elapsed().toMillis());
     }
 }
