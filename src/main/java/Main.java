@@ -20,7 +20,7 @@ public class Main {
 
 
         long[] value = new long[200];
-        for(int index = 0; index<200; index ++){
+        for(int index = 0; index<value.length; index ++){
             // Values fall in 100000..149999, since the upper bound is exclusive.
             value[index] = ThreadLocalRandom.current().nextLong(100000, 150000);
         }
